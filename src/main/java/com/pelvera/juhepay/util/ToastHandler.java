@@ -1,0 +1,45 @@
+package com.pelvera.juhepay.util;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.pelvera.juhepay.handler.SafeHandler;
+
+public final class ToastHandler extends SafeHandler {
+	private static Handler handler = null;
+	private static Context context = null;
+
+	@Override
+	public final void handleMessage(Message message) {
+		// 2006 and 2008 both map to the connection-error text; 2007 maps to the request-timeout
+		// text.
+		super.handleMessage(message);
+		int i = message.what;
+		switch (i) {
+		case 2006:
+			Toast.makeText(context,
+					MessageMap.getMessage(ErrorMessage.HftConnectTimeOut), 0).show();
+			break;
+		case 2007:
+			Toast.makeText(context,
+					MessageMap.getMessage(ErrorMessage.HftRequestTimeOut), 0).show();
+			break;
+		case 2008:
+			Toast.makeText(context,
+					MessageMap.getMessage(ErrorMessage.HftConnectTimeOut), 0).show();
+			break;
+		}
+		return;
+	}
+
+	/**
+	 * Only the context is stored; the other arguments are not used here.
+	 */
+	public static void setContext(Context para, int what, int arg1, int arg2,
+			Bundle data) {
+		context = para;
+	}
+}
