@@ -115,6 +115,13 @@ public class HftJuhePay {
 	 * give total_amt "7.5".
 	 */
 	public void callBackFail(String message, int code) {
+		mHftWeChatPayCallback.onPayFail(getResultMap(message), code);
+	}
+
+	/**
+	 * The map that every OnPayFinishedListener callback carries.
+	 */
+	public Map getResultMap(String message) {
 		Map map = new HashMap();
 		map.put("order_id", mStrOrderId);
 		mStrTotalAmount = Double.valueOf(mStrPayAmount).doubleValue()
@@ -125,7 +132,7 @@ public class HftJuhePay {
 		map.put("goods_num", mStrGoodsNum);
 		map.put("extends_info", mStrExtendsInfo);
 		map.put("result_message", message);
-		mHftWeChatPayCallback.onPayFail(map, code);
+		return map;
 	}
 
 }

@@ -3,8 +3,9 @@ package com.pelvera.juhepay.api;
 import java.util.Map;
 
 /**
- * Payment outcome callbacks; onPayFail codes used here are 101 for no network, 103 for no WeChat
- * and 104 for no Alipay.
+ * Payment outcome callbacks; onPayFail codes used here are 101 for no network, 102 for a failed
+ * order initialisation, 103 for no WeChat, 104 for no Alipay, 105 when the wallet app cannot be
+ * started and 106 when the wallet reports a failure.
  */
 public abstract interface OnPayFinishedListener {
 	public abstract void onPaySuccess(Map params);

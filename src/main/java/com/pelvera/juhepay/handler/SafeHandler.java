@@ -1,6 +1,7 @@
 package com.pelvera.juhepay.handler;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -11,6 +12,13 @@ public abstract class SafeHandler extends Handler {
 	private boolean enabled = true;
 
 	private static boolean debug = false;
+
+	public SafeHandler() {
+	}
+
+	public SafeHandler(Looper looper) {
+		super(looper);
+	}
 
 	@Override
 	public boolean sendMessageAtTime(Message msg, long uptimeMillis) {

@@ -4,13 +4,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.pelvera.juhepay.util.Logger;
+import com.pelvera.juhepay.util.SslSocketFactory;
 import com.pelvera.juhepay.util.ToastHandler;
 
 import java.net.SocketTimeoutException;
+import java.security.KeyStore;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -48,6 +51,11 @@ public abstract class HttpTask extends AsyncTask {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
+			// https goes through the library's own TLS socket factory
+			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+			keyStore.load(null, null);
+			localDefaultHttpClient.getConnectionManager().getSchemeRegistry()
+					.register(new Scheme("https", new SslSocketFactory(keyStore), 443));
 			HttpPost localHttpPost = buildRequest();
 			// These parameters are set on the request itself so the timeouts apply to this call.
 			localHttpPost.setParams(httpParameters);

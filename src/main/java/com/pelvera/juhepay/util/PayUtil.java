@@ -40,6 +40,14 @@ public class PayUtil {
 		return valueInt == null ? "" : valueInt;
 	}
 
+	/**
+	 * The aggregator's order-initialisation address, meta-data HFT_INIT_URL; null when absent.
+	 */
+	public static String getInitUrl(Context ctx) {
+		Bundle meta = readMetaData(ctx);
+		return meta == null ? null : meta.getString("HFT_INIT_URL");
+	}
+
 	private static Bundle readMetaData(Context ctx) {
 		if (ctx == null) {
 			return null;
@@ -106,7 +114,7 @@ public class PayUtil {
 							+ tempIP + "} ;");
 					if (!inetAddress.isLoopbackAddress()) {
 						if (!inetAddress.getHostAddress().toString()
-								.contains("::")) {
+								.contains(":")) {
 							return inetAddress.getHostAddress().toString();
 						}
 					}
@@ -151,7 +159,7 @@ public class PayUtil {
 	public void setResponse(String response) {
 		this.response = response;
 
-		String agent_acct_id = parseValue("agent_bill_id");
+		billNo = parseValue("agent_bill_id");
 	}
 
 	public boolean isReady() {

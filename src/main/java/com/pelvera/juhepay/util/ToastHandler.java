@@ -3,6 +3,7 @@ package com.pelvera.juhepay.util;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -11,6 +12,10 @@ import com.pelvera.juhepay.handler.SafeHandler;
 public final class ToastHandler extends SafeHandler {
 	private static Handler handler = null;
 	private static Context context = null;
+
+	private ToastHandler() {
+		super(Looper.getMainLooper());
+	}
 
 	@Override
 	public final void handleMessage(Message message) {
@@ -36,10 +41,16 @@ public final class ToastHandler extends SafeHandler {
 	}
 
 	/**
-	 * Only the context is stored; the other arguments are not used here.
+	 * Stores the context and sends what, arg1, arg2 and data to the handler on the main thread;
+	 * callable from any thread.
 	 */
 	public static void setContext(Context para, int what, int arg1, int arg2,
 			Bundle data) {
 		context = para;
+		if (handler == null)
+			handler = new ToastHandler();
+		Message message = handler.obtainMessage(what, arg1, arg2);
+		message.setData(data);
+		handler.sendMessage(message);
 	}
 }
