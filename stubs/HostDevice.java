@@ -1,9 +1,9 @@
 /*
  * Stand-in for the host app and the device around the library under Robolectric; not real apps.
  * It gives the host app's meta-data as the host's manifest would and the pay map of its order,
- * installs the WeChat and Alipay apps as bare
- * packages with a launcher activity, opens the pay screen that HftJuhePay starts, and answers the
- * wallet hand-off with an activity result as the wallet app would.
+ * installs the WeChat and Alipay apps as bare packages with a launcher activity, opens the pay
+ * screen that HftJuhePay starts, and answers the wallet hand-off with an activity result as the
+ * wallet app would.
  */
 package stubs;
 
