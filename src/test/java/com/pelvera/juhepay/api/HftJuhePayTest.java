@@ -64,7 +64,12 @@ public class HftJuhePayTest {
 	public void setUp() throws Exception {
 		server = AggregatorServer.start(0, "1001", "merchant-key");
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		HostDevice.giveMetaData(host, 1001, "merchant-key", "http://127.0.0.1:"
+		giveMetaData("merchant-key");
+	}
+
+	/** The host's meta-data: app id 1001, the given key and the running server's address. */
+	private void giveMetaData(String appKey) {
+		HostDevice.giveMetaData(host, 1001, appKey, "http://127.0.0.1:"
 				+ server.getAddress().getPort() + "/init");
 	}
 
@@ -142,8 +147,7 @@ public class HftJuhePayTest {
 	public void failsInThePayScreen() throws Exception {
 		// the aggregator refuses the sign of a wrong app key
 		HostDevice.install(host, HostDevice.WECHAT, false);
-		HostDevice.giveMetaData(host, 1001, "wrong-key", "http://127.0.0.1:"
-				+ server.getAddress().getPort() + "/init");
+		giveMetaData("wrong-key");
 		assertTrue(pay("1").isFinishing());
 		assertEquals(MessageMap.getMessage(ErrorMessage.HftInitOrderFail), lastToast());
 
@@ -157,8 +161,7 @@ public class HftJuhePayTest {
 
 		// the wallet is installed but cannot be launched
 		server = AggregatorServer.start(0, "1001", "merchant-key");
-		HostDevice.giveMetaData(host, 1001, "merchant-key", "http://127.0.0.1:"
-				+ server.getAddress().getPort() + "/init");
+		giveMetaData("merchant-key");
 		assertTrue(pay("1").isFinishing());
 		assertEquals(MessageMap.getMessage(ErrorMessage.HftSubmitOrderError), lastToast());
 		assertEquals(Arrays.asList("fail 102", "fail 102", "fail 105"), calls);

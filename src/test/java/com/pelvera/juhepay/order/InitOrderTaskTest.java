@@ -37,7 +37,8 @@ public class InitOrderTaskTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		if (server != null)
+			server.stop(0);
 		System.clearProperty("javax.net.ssl.trustStore");
 		System.clearProperty("javax.net.ssl.trustStorePassword");
 		System.clearProperty("javax.net.ssl.trustStoreType");
@@ -84,7 +85,6 @@ public class InitOrderTaskTest {
 
 	@Test
 	public void closedPortGivesNullAndAToast() throws Exception {
-		start(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
