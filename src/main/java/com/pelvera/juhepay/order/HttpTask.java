@@ -44,13 +44,13 @@ public abstract class HttpTask extends AsyncTask {
 	 * null, because result is never assigned.
 	 */
 	private String execute() {
+		DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 		try {
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			// 30000 ms each for connecting and for waiting on data, so a stalled request fails
 			// after about 30 s.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 30000);
-			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 			// https goes through the library's own TLS socket factory
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			keyStore.load(null, null);
@@ -69,7 +69,6 @@ public abstract class HttpTask extends AsyncTask {
 			}
 			Logger.debug(tag, "Http_NetWork = "
 					+ httpResponse.getStatusLine().getStatusCode() + ";");
-			localDefaultHttpClient.getConnectionManager().shutdown();
 			Logger.debug(tag, "Http_result　= " + result + ";");
 		} catch (SocketTimeoutException e) {
 			Logger.debug(tag, "请求超时，请稍后再试");
@@ -83,6 +82,8 @@ public abstract class HttpTask extends AsyncTask {
 			Logger.debug(tag, "请求超时，请稍后再试");
 			ToastHandler.setContext(context, 2006, 0, 0, null);
 			localException.printStackTrace();
+		} finally {
+			localDefaultHttpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

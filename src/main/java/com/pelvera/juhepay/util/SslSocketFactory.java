@@ -11,6 +11,7 @@ import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -42,7 +43,8 @@ public final class SslSocketFactory extends SSLSocketFactory {
 	}
 
 	/**
-	 * Layers TLS over an already connected socket for the given host and port.
+	 * Layers TLS over an already connected socket for the given host and port, and checks the
+	 * host name with the parent's verifier.
 	 */
 	public final Socket createSocket(Socket paramSocket, String paramString,
 			int paramInt, boolean paramBoolean) {
@@ -56,8 +58,11 @@ public final class SslSocketFactory extends SSLSocketFactory {
 			} catch (Exception localException) {
 				// Host name cannot be set on this platform; carry on without it
 			}
-			return this.sslContext.getSocketFactory().createSocket(
+			Socket localSocket = this.sslContext.getSocketFactory().createSocket(
 					paramSocket, paramString, paramInt, paramBoolean);
+			// The certificate must name the requested host, as for a direct connection
+			getHostnameVerifier().verify(paramString, (SSLSocket) localSocket);
+			return localSocket;
 		} catch (Throwable localThrowable) {
 			throw rethrow(localThrowable);
 		}

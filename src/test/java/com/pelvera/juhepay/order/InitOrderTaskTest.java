@@ -3,12 +3,14 @@ package com.pelvera.juhepay.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.pelvera.juhepay.util.ErrorMessage;
 import com.pelvera.juhepay.util.MessageMap;
+import com.pelvera.juhepay.util.SslSocketFactory;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -19,10 +21,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -137,6 +141,19 @@ public class InitOrderTaskTest {
 		String address = startHttps(trusted);
 		assertEquals("order_id=T100", post("https://" + address + "/echo", "2", "x")
 				.replaceAll(".*&(order_id=T100)&.*", "$1"));
+		// Layered over a proxy's tunnel, the socket is kept only for the host its certificate names
+		KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
+		none.load(null, null);
+		SslSocketFactory factory = new SslSocketFactory(none);
+		int port = server.getAddress().getPort();
+		try (Socket tunnel = new Socket("127.0.0.1", port)) {
+			factory.createSocket(tunnel, "127.0.0.1", port, false);
+		}
+		try (Socket tunnel = new Socket("127.0.0.1", port)) {
+			factory.createSocket(tunnel, "pay.example.com", port, false);
+			fail("certificate for another host accepted");
+		} catch (SSLException expected) {
+		}
 		server.stop(0);
 
 		address = startHttps(keyStore("untrusted"));
