@@ -7,13 +7,13 @@ import java.util.Map;
  * order initialisation, 103 for no WeChat, 104 for no Alipay, 105 when the wallet app cannot be
  * started and 106 when the wallet reports a failure.
  */
-public abstract interface OnPayFinishedListener {
-	public abstract void onPaySuccess(Map params);
+public interface OnPayFinishedListener {
+	public void onPaySuccess(Map params);
 
-	public abstract void onPayFail(Map params, int code);
+	public void onPayFail(Map params, int code);
 
-	public abstract void onPayCancel(Map params);
+	public void onPayCancel(Map params);
 
-	public abstract void onPayProcess(Map params);
+	public void onPayProcess(Map params);
 
 }

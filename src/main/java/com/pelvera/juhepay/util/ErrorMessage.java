@@ -7,8 +7,4 @@ public enum ErrorMessage
 {
   HftNetError, HftRequestTimeOut, HftConnectTimeOut, HftInitOrderFail, HftSubmitOrderError, HftNoWeChat, HftNoAlipay, 
   HftInitFail, HftInitData, HftQueryResult, HftQueryFail, HftPayFail;
-
-  private ErrorMessage()
-  {
-  }
 }
