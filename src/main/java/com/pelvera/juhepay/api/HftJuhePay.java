@@ -84,11 +84,13 @@ public class HftJuhePay {
 			jumpActivity();
 		else if ("5".equals(mStrPayType)) {
 			Toast.makeText(mContext,
-					MessageMap.getMessage(ErrorMessage.HftNoAlipay), 0).show();
+					MessageMap.getMessage(ErrorMessage.HftNoAlipay),
+					Toast.LENGTH_SHORT).show();
 			callBackFail(MessageMap.getMessage(ErrorMessage.HftNoAlipay), 104);
 		} else if ("4".equals(mStrPayType)) {
 			Toast.makeText(mContext,
-					MessageMap.getMessage(ErrorMessage.HftNoWeChat), 0).show();
+					MessageMap.getMessage(ErrorMessage.HftNoWeChat),
+					Toast.LENGTH_SHORT).show();
 			callBackFail(MessageMap.getMessage(ErrorMessage.HftNoWeChat), 103);
 		}
 	}

@@ -21,7 +21,7 @@ public final class NetworkUtil {
 		try {
 			Logger.debug(tag, "mContext = " + context + ";");
 			ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo localNetworkInfo = localConnectivityManager
 					.getActiveNetworkInfo();
 			bCode = localNetworkInfo == null ? false : localNetworkInfo

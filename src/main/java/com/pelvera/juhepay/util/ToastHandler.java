@@ -26,15 +26,18 @@ public final class ToastHandler extends SafeHandler {
 		switch (i) {
 		case 2006:
 			Toast.makeText(context,
-					MessageMap.getMessage(ErrorMessage.HftConnectTimeOut), 0).show();
+					MessageMap.getMessage(ErrorMessage.HftConnectTimeOut),
+					Toast.LENGTH_SHORT).show();
 			break;
 		case 2007:
 			Toast.makeText(context,
-					MessageMap.getMessage(ErrorMessage.HftRequestTimeOut), 0).show();
+					MessageMap.getMessage(ErrorMessage.HftRequestTimeOut),
+					Toast.LENGTH_SHORT).show();
 			break;
 		case 2008:
 			Toast.makeText(context,
-					MessageMap.getMessage(ErrorMessage.HftConnectTimeOut), 0).show();
+					MessageMap.getMessage(ErrorMessage.HftConnectTimeOut),
+					Toast.LENGTH_SHORT).show();
 			break;
 		}
 		return;
