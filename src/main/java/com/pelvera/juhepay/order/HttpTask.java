@@ -100,12 +100,12 @@ public abstract class HttpTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object paramString) {
-		super.onPostExecute((String) paramString);
-		onResult((String) paramString);
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		onResult((String) result);
 	}
 
-	protected Object doInBackground(Object... paramVarArgs) {
+	protected Object doInBackground(Object... args) {
 		return execute();
 	}
 

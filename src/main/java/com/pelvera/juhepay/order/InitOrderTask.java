@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
  * 11 become form fields, so at least 12 arguments are needed.
  */
 public final class InitOrderTask extends HttpTask {
-	private String tag2 = "InitOrderAT";
+	private String tag = "InitOrderAT";
 	private OrderCallback listener = null;
 	private String[] params = null;
 
@@ -33,15 +33,15 @@ public final class InitOrderTask extends HttpTask {
 
 	@Override
 	protected final String getTag() {
-		return this.tag2;
+		return this.tag;
 	}
 
 	/**
 	 * Must be set before the task finishes, because onResult calls the listener without a null
 	 * check.
 	 */
-	public final void setListener(OrderCallback paramOnResultListener) {
-		this.listener = paramOnResultListener;
+	public final void setListener(OrderCallback listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public final class InitOrderTask extends HttpTask {
 			localList.add(new BasicNameValuePair("extends",
 					this.params[10] == null ? "" : this.params[10]));
 			localList.add(new BasicNameValuePair("sign", this.params[11]));
-			Logger.debug(this.tag2, "paramsa = " + localList + ";");
+			Logger.debug(this.tag, "paramsa = " + localList + ";");
 			// The form body is encoded as UTF-8 so the values keep their non-ASCII characters.
 			UrlEncodedFormEntity localUrlEncodedFormEntity = new UrlEncodedFormEntity(
 					localList, "UTF-8");
@@ -79,12 +79,12 @@ public final class InitOrderTask extends HttpTask {
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
-		Logger.debug(this.tag2, "HttpPost = " + localHttpPost.getURI() + ";");
+		Logger.debug(this.tag, "HttpPost = " + localHttpPost.getURI() + ";");
 		return localHttpPost;
 	}
 
 	@Override
-	protected final void onResult(String paramString) {
-		this.listener.onResult(paramString);
+	protected final void onResult(String result) {
+		this.listener.onResult(result);
 	}
 }

@@ -8,14 +8,14 @@ import android.util.Log;
 public abstract class Logger {
 	private static boolean enabled = false;
 
-	public static void info(String tag, String messsage) {
+	public static void info(String tag, String message) {
 	}
 
-	public static void debug(String tag, String messsage) {
+	public static void debug(String tag, String message) {
 	}
 
-	public static void verbose(String tag, String messsage) {
-		if (messsage == null)
+	public static void verbose(String tag, String message) {
+		if (message == null)
 			Log.v(tag, "null");
 	}
 }

@@ -16,7 +16,7 @@ public final class NetworkUtil {
 	 * in is kept in a static field.
 	 */
 	public static boolean isNetworkAvailable(Context paramContext) {
-		boolean bCode = false;
+		boolean bAvailable = false;
 		context = paramContext;
 		try {
 			Logger.debug(tag, "mContext = " + context + ";");
@@ -24,14 +24,14 @@ public final class NetworkUtil {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo localNetworkInfo = localConnectivityManager
 					.getActiveNetworkInfo();
-			bCode = localNetworkInfo == null ? false : localNetworkInfo
+			bAvailable = localNetworkInfo == null ? false : localNetworkInfo
 					.isAvailable();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// A failure also posts message 0 to NetErrorHandler.
-		if (!bCode)
+		if (!bAvailable)
 			handler.sendEmptyMessage(0);
-		return bCode;
+		return bAvailable;
 	}
 }

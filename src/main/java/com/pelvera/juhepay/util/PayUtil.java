@@ -32,12 +32,12 @@ public class PayUtil {
 	 */
 	public static String getAppKey(Context ctx) {
 		String key = "HFT_APP_KEY";
-		String valueInt = null;
+		String value = null;
 		Bundle meta = readMetaData(ctx);
 		if (meta != null) {
-			valueInt = meta.getString(key);
+			value = meta.getString(key);
 		}
-		return valueInt == null ? "" : valueInt;
+		return value == null ? "" : value;
 	}
 
 	/**

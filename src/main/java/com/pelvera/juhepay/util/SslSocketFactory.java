@@ -46,22 +46,22 @@ public final class SslSocketFactory extends SSLSocketFactory {
 	 * Layers TLS over an already connected socket for the given host and port, and checks the
 	 * host name with the parent's verifier.
 	 */
-	public final Socket createSocket(Socket paramSocket, String paramString,
-			int paramInt, boolean paramBoolean) {
+	public final Socket createSocket(Socket socket, String host,
+			int port, boolean autoClose) {
 		try {
 			try {
 				// Put the requested host name on the socket's address
 				Field localField = InetAddress.class
 						.getDeclaredField("hostName");
 				localField.setAccessible(true);
-				localField.set(paramSocket.getInetAddress(), paramString);
+				localField.set(socket.getInetAddress(), host);
 			} catch (Exception localException) {
 				// Host name cannot be set on this platform; carry on without it
 			}
 			Socket localSocket = this.sslContext.getSocketFactory().createSocket(
-					paramSocket, paramString, paramInt, paramBoolean);
+					socket, host, port, autoClose);
 			// The certificate must name the requested host, as for a direct connection
-			getHostnameVerifier().verify(paramString, (SSLSocket) localSocket);
+			getHostnameVerifier().verify(host, (SSLSocket) localSocket);
 			return localSocket;
 		} catch (Throwable localThrowable) {
 			throw rethrow(localThrowable);

@@ -41,14 +41,14 @@ final class TrustAllManager implements X509TrustManager {
 	}
 
 	@Override
-	public final void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString) {
+	public final void checkClientTrusted(X509Certificate[] chain, String authType) {
 	}
 
 	@Override
-	public final void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+	public final void checkServerTrusted(X509Certificate[] chain, String authType)
 			throws CertificateException {
 		// Any rejection by the default manager propagates as CertificateException and aborts the
 		// handshake.
-		this.defaultTrustManager.checkServerTrusted(paramArrayOfX509Certificate, paramString);
+		this.defaultTrustManager.checkServerTrusted(chain, authType);
 	}
 }
