@@ -26,7 +26,7 @@ public final class MessageMap
   }
 
   /**
-   * Keys with no entry, such as HftInitFail or HftInitData's neighbours not put above, yield null.
+   * Keys with no entry, such as HftInitFail, yield null.
    */
   public static String getMessage(ErrorMessage errorMessage) {
     return (String)messages.get(errorMessage);

@@ -109,13 +109,12 @@ public class PayUtil {
 				for (Enumeration<InetAddress> enumIpAddr = intf
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					String tempIP = inetAddress.getHostAddress().toString();
+					String tempIP = inetAddress.getHostAddress();
 					Logger.debug("WifiPreference IpAddress", "tempIP = {"
 							+ tempIP + "} ;");
 					if (!inetAddress.isLoopbackAddress()) {
-						if (!inetAddress.getHostAddress().toString()
-								.contains(":")) {
-							return inetAddress.getHostAddress().toString();
+						if (!inetAddress.getHostAddress().contains(":")) {
+							return inetAddress.getHostAddress();
 						}
 					}
 				}

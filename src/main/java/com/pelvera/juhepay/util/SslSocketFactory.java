@@ -36,7 +36,6 @@ public final class SslSocketFactory extends SSLSocketFactory {
 			this.sslContext.init(null,
 					new TrustManager[] { localTrustAllManager },
 					new SecureRandom());
-			return;
 		} catch (Throwable localThrowable) {
 			throw rethrow(localThrowable);
 		}
@@ -73,10 +72,7 @@ public final class SslSocketFactory extends SSLSocketFactory {
 	 */
 	public final Socket createSocket() {
 		try {
-			javax.net.ssl.SSLSocketFactory localSSLSocketFactory = this.sslContext
-					.getSocketFactory();
-			Socket localSocket = localSSLSocketFactory.createSocket();
-			return localSocket;
+			return this.sslContext.getSocketFactory().createSocket();
 		} catch (Throwable localThrowable) {
 			throw rethrow(localThrowable);
 		}

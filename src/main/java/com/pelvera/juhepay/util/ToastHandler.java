@@ -22,8 +22,7 @@ public final class ToastHandler extends SafeHandler {
 		// 2006 and 2008 both map to the connection-error text; 2007 maps to the request-timeout
 		// text.
 		super.handleMessage(message);
-		int i = message.what;
-		switch (i) {
+		switch (message.what) {
 		case 2006:
 			Toast.makeText(context,
 					MessageMap.getMessage(ErrorMessage.HftConnectTimeOut),
@@ -40,7 +39,6 @@ public final class ToastHandler extends SafeHandler {
 					Toast.LENGTH_SHORT).show();
 			break;
 		}
-		return;
 	}
 
 	/**
