@@ -113,8 +113,8 @@ public class PayUtil {
 					Logger.debug("WifiPreference IpAddress", "tempIP = {"
 							+ tempIP + "} ;");
 					if (!inetAddress.isLoopbackAddress()) {
-						if (!inetAddress.getHostAddress().contains(":")) {
-							return inetAddress.getHostAddress();
+						if (!tempIP.contains(":")) {
+							return tempIP;
 						}
 					}
 				}
